@@ -1,0 +1,64 @@
+package com.example.masterplan.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.example.masterplan.ui.theme.textSecondary
+
+/**
+ * Each lambda is held once in a val of this object, so every use shares the same instance rather
+ * than creating a new one.
+ */
+internal object `ComposableSingletons$TemplateSelectionDialogKt` {
+  // Content of the "empty estimate" button
+  internal val lambda_1: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.Add, contentDescription = null)
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = """Пустая смета""", fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.bodyLarge)
+  }
+
+  /**
+   * contentDescription is null, so screen readers skip this arrow; only the secondary text colour
+   * styles it.
+   */
+  internal val lambda_2: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.ArrowDropDown,
+        contentDescription = null,
+        tint = com.example.masterplan.ui.theme.textSecondary,
+    )
+  }
+
+  /**
+   * Unlike the arrow, this icon has a description, so screen readers announce the delete action.
+   */
+  internal val lambda_3: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Delete,
+        contentDescription = "Удалить типовую смету",
+        tint = Color.Gray,
+    )
+  }
+
+  /**
+   * The RowScope receiver, as in lambda_1, means this runs only inside a Row-based content slot.
+   */
+  internal val lambda_4: @Composable RowScope.() -> Unit = {
+    Text(text = """Отмена""", color = com.example.masterplan.ui.theme.textSecondary,
+        fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
+  }
+}
