@@ -70,7 +70,7 @@ class MainActivity : ComponentActivity() {
                     // Activity-scoped, so the same instance survives recomposition and
                     // configuration changes.
                     val viewModel: EstimatesViewModel = viewModel()
-                    val isSubscriptionValid by viewModel.isSubscriptionValid().collectAsState() 
+                    val isSubscriptionValid by viewModel.isSubscriptionValid.collectAsState() 
 
                     // Единый источник правды для проверки пользователя
                     DisposableEffect(Unit) {
@@ -108,8 +108,8 @@ class MainActivity : ComponentActivity() {
                                     // again.
                                     EstimateTableScreen(
                                         viewModel = viewModel,
-                                        onBack = { showCalculation = false },
-                                        onLogout = {
+                                        onNavigateBack = { showCalculation = false },
+                                        onSignOut = {
                                             auth.signOut()
                                             val signInClient = GoogleSignIn.getClient(
                                                 this@MainActivity, GoogleSignInOptions.DEFAULT_SIGN_IN
@@ -121,8 +121,8 @@ class MainActivity : ComponentActivity() {
                                 } else {
                                     HomeScreen(
                                         viewModel = viewModel,
-                                        onCreateNew = { showCalculation = true },
-                                        onOpenSaved = { estimate ->
+                                        onNavigateToEditScreen = { showCalculation = true },
+                                        onNavigateToSavedEstimate = { estimate ->
                                             viewModel.loadSavedEstimate(estimate) {
                                                 // Switches screens only after loading finishes, so
                                                 // the table opens with the saved estimate already in
@@ -131,7 +131,7 @@ class MainActivity : ComponentActivity() {
                                             }
                                         },
                                         onNavigateToSubscription = { isManagingSubscription = true },
-                                        onLogout = {
+                                        onSignOut = {
                                             auth.signOut()
                                             val signInClient = GoogleSignIn.getClient(
                                                 this@MainActivity, GoogleSignInOptions.DEFAULT_SIGN_IN
@@ -145,7 +145,7 @@ class MainActivity : ComponentActivity() {
                                 // whenever the subscription is not confirmed valid.
                                 SubscriptionScreen(
                                     viewModel = viewModel,
-                                    isExpired = (isSubscriptionValid == true),
+                                    isExpired = (isSubscriptionValid != true),
                                     onBack = { isManagingSubscription = false }, // Возврат из просмотра оплаты
                                     onLogout = {
                                         auth.signOut()

@@ -447,7 +447,9 @@ class EstimatesViewModel(application: Application) : AndroidViewModel(applicatio
             "items" to itemsData
         )
 
-        val docId = currentEditingEstimateId ?: return
+        // An estimate started without createNewEstimate (EstimateScreen) gets its document on first save.
+        val docId = currentEditingEstimateId
+            ?: db.collection("users").document(uid).collection("saved_estimates").document().id.also { currentEditingEstimateId = it }
 
         viewModelScope.launch {
             _isLoading.value = true

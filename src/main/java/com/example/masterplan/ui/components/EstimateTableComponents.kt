@@ -123,15 +123,15 @@ fun TableHeader() {
 
         // Наименование
         Box(headerModifier.weight(WEIGHT_NAME).padding(horizontal = 4.dp, vertical = 8.dp), contentAlignment = Alignment.Center) {
-            Text("Ед. изм.", style = textStyle)
+            Text("Наименование", style = textStyle)
         }
         // Кол-во
         Box(headerModifier.weight(WEIGHT_QTY), contentAlignment = Alignment.Center) {
-            Text("Кол-", style = textStyle, fontSize = 11.sp)
+            Text("Кол-во", style = textStyle, fontSize = 11.sp)
         }
         // Ед. изм
         Box(headerModifier.weight(WEIGHT_UNIT), contentAlignment = Alignment.Center) {
-            Text("", style = textStyle, fontSize = 11.sp)
+            Text("Ед. изм.", style = textStyle, fontSize = 11.sp)
         }
         // Цена
         Box(headerModifier.weight(WEIGHT_PRICE), contentAlignment = Alignment.Center) {

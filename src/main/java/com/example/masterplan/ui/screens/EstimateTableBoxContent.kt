@@ -18,9 +18,9 @@ import com.example.masterplan.ui.components.TableRow
 class EstimateTableBoxContent(private val density: Density, private val items: State<List<EstimateItem>>,
                               private val itemToEditName: MutableState<EstimateItem?>, private val itemToEditUnit: MutableState<EstimateItem?>,
                               private val itemToEditQty: MutableState<EstimateItem?>, private val itemToEditPrice: MutableState<EstimateItem?>,
-                              private val itemToDelete: MutableState<EstimateItem?>) : @Composable BoxWithConstraintsScope.() -> Unit {
+                              private val itemToDelete: MutableState<EstimateItem?>) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // The density scope lets toPx convert dp. For example, a 440 dp height over 44 dp rows
         // gives 10, plus 2 makes 12, and 5 items leave 7 empty rows. With 20 items, maxOf clamps
         // the count to 0.

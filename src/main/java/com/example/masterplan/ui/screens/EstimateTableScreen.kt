@@ -10,9 +10,22 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.clickable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,6 +43,8 @@ import com.example.masterplan.ui.components.EditQuantityDialog
 import com.example.masterplan.ui.components.SelectUnitDialog
 import com.example.masterplan.ui.components.TableHeader
 import com.example.masterplan.ui.components.TotalBottomBar
+import com.example.masterplan.ui.theme.primaryBlue
+import com.example.masterplan.ui.theme.textPrimary
 import com.example.masterplan.viewmodel.EstimatesViewModel
 
 /**
@@ -100,7 +115,7 @@ fun EstimateTableScreen(
                 // Область с таблицей
                 BoxWithConstraints(modifier = Modifier.fillMaxWidth().weight(1f)) {
                     // Содержимое таблицы; все состояния прокидываются внутрь
-                    estimateTableBoxContent(
+                    EstimateTableBoxContent(
                         density = density,
                         items = items,
                         itemToEditName = itemToEditName,
@@ -108,7 +123,7 @@ fun EstimateTableScreen(
                         itemToEditQty = itemToEditQty,
                         itemToEditPrice = itemToEditPrice,
                         itemToDelete = itemToDelete
-                    )
+                    )(this)
                 }
             }
         }
@@ -122,9 +137,9 @@ fun EstimateTableScreen(
         // Confirm first stores the new name in the ViewModel and then closes the dialog. Dismiss
         // closes it without saving.
         EditEstimateNameDialog(
-            currentName = estimateName.value, // Передаем текущее имя
+            initialName = estimateName.value, // Передаем текущее имя
             onDismiss = { showEstimateNameDialog.value = false }, // Закрыть
-            onConfirm = { newName ->
+            onSave = { newName ->
                 viewModel.updateEstimateName(newName) // Сохранить в ViewModel
                 showEstimateNameDialog.value = false // Закрыть
             }
@@ -191,12 +206,47 @@ fun EstimateTableScreen(
     }
 }
 
+/**
+ * Back, the estimate name (a tap opens the rename dialog), add a row, and save, which returns through
+ * onNavigateBack once saved. Save is not offered while the ViewModel is loading.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun EstimateTableTopBar(
+    showEstimateNameDialog: MutableState<Boolean>,
+    estimateName: State<String>,
+    model: EstimatesViewModel,
+    context: Context,
+    onNavigateBack: () -> Unit,
+    isLoading: State<Boolean>
+) {
+    TopAppBar(
+        title = {
+            Text(
+                estimateName.value,
+                modifier = Modifier.clickable { showEstimateNameDialog.value = true },
+                maxLines = 1
+            )
+        },
+        navigationIcon = {
+            IconButton(onClick = onNavigateBack) { Icon(Icons.Default.ArrowBack, contentDescription = "Назад") }
+        },
+        actions = {
+            IconButton(onClick = { addNewItem(model) }) { Icon(Icons.Default.Add, contentDescription = "Добавить позицию") }
+            IconButton(onClick = { handleSave(model, context, onNavigateBack) }, enabled = !isLoading.value) {
+                Icon(Icons.Default.Save, contentDescription = "Сохранить", tint = primaryBlue)
+            }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White, titleContentColor = textPrimary)
+    )
+}
+
 private fun addNewItem(model: EstimatesViewModel) {
     // The new row starts with a default name and unit and with zero quantity and price.
     val newItem = EstimateItem(
         name = "Новая позиция",
         unit = "шт",
-        qty = 0.0,
+        quantity = 0.0,
         price = 0.0
     )
     // Добавляем через ViewModel

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -35,6 +34,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -97,8 +97,8 @@ fun HomeScreen(
                     showMenu = showMenu,
                     onNavigateToSubscription = onNavigateToSubscription,
                     onSignOut = onSignOut,
-                    isUpdateAvailable = isUpdateAvailable
-                )
+                    updateAvailable = rememberUpdatedState(isUpdateAvailable)
+                )()
             }
         }
     ) { innerPadding ->
@@ -160,8 +160,12 @@ fun HomeScreen(
                     // Ids are used as keys, so they must be unique. LazyColumn throws on duplicate
                     // keys. Stable keys also keep item state attached to the right estimate when
                     // entries are removed.
-                    items(items = savedEstimates, key = { it.id }) { estimate ->
-                        SavedEstimateItem(estimate = estimate, selectedEstimate = selectedEstimate)
+                    items(
+                        count = savedEstimates.size,
+                        key = EstimateItemsKey({ it.id }, savedEstimates),
+                        contentType = EstimateItemsContentType(EstimateItemsDefaultContentType(), savedEstimates)
+                    ) { index ->
+                        EstimateItemContent(savedEstimates, selectedEstimate)(this, index)
                     }
                 }
             }

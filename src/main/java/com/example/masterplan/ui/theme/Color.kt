@@ -11,20 +11,20 @@ val SurfaceWhite = Color(0xFFFFFFFF)
  * Same colour as the brand paint Color.rgb(37, 99, 235) in ImageGenerator and PdfGenerator, so
  * keep the values in step.
  */
-val PrimaryBlue = Color(0xFF2563EB)          // Royal Blue 600
+val primaryBlue = Color(0xFF2563EB)          // Royal Blue 600
 val PrimarySlate = Color(0xFF1E293B)         // Slate 800 (для тёмных акцентов)
 
-val TextPrimary = Color(0xFF1F2937)
-val TextSecondary = Color(0xFF6B7280)
-val DividerGray = Color(0xFFE5E7EB)
+val textPrimary = Color(0xFF1F2937)
+val textSecondary = Color(0xFF6B7280)
+val dividerGray = Color(0xFFE5E7EB)
 
 val SurfaceElevated = Color(0xFFFFFFFF)
-val SheetHeaderBackground = Color(0xFF607D8B)
-val SheetGridLine = Color(0xFFB0BEC5)
-val SheetRowEven = Color(0xFFFFFFFF)
-val SheetRowOdd = Color(0xFFECEFF1)          // Чередующиеся строки таблицы
-val SheetTextHeader = Color(0xFFFFFFFF)
-val SheetTextBlack = Color(0xFF000000)
+val sheetHeaderBackground = Color(0xFF607D8B)
+val sheetGridLine = Color(0xFFB0BEC5)
+val sheetRowEven = Color(0xFFFFFFFF)
+val sheetRowOdd = Color(0xFFECEFF1)          // Чередующиеся строки таблицы
+val sheetTextHeader = Color(0xFFFFFFFF)
+val sheetTextBlack = Color(0xFF000000)
 
 // Системные (совместимость с Material3 при необходимости)
 val Purple80 = Color(0xFFD0BCFF)
@@ -35,7 +35,7 @@ val PurpleGrey40 = Color(0xFF625b71)
 val Pink40 = Color(0xFF7D5260)
 
 /**
- * An alias that resolves to the same colour as SheetHeaderBackground, so changing that value
+ * An alias that resolves to the same colour as sheetHeaderBackground, so changing that value
  * changes both.
  */
-val HeaderBackground = SheetHeaderBackground
+val HeaderBackground = sheetHeaderBackground

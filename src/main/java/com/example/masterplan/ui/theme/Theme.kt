@@ -21,20 +21,20 @@ private val DarkColorScheme = darkColorScheme(
  * the same gray.
  */
 private val LightColorScheme: ColorScheme = lightColorScheme(
-        primary = PrimaryBlue,
+        primary = primaryBlue,
         onPrimary = BackgroundWhite,
         secondary = PrimarySlate,
         onSecondary = BackgroundWhite,
         tertiary = PrimarySlate,
         onTertiary = BackgroundWhite,
         background = BackgroundWhite,
-        onBackground = TextPrimary,
+        onBackground = textPrimary,
         surface = SurfaceWhite,
-        onSurface = TextPrimary,
+        onSurface = textPrimary,
         surfaceVariant = BackgroundOffWhite,
-        onSurfaceVariant = TextSecondary,
-        outline = DividerGray,
-        outlineVariant = DividerGray
+        onSurfaceVariant = textSecondary,
+        outline = dividerGray,
+        outlineVariant = dividerGray
 )
 
 /**

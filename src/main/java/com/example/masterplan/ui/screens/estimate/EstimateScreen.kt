@@ -189,11 +189,11 @@ fun EstimateScreen(
                     EstimateListContent(
                         items = items,
                         modifier = Modifier.fillMaxWidth().weight(1f),
-                        onEditName = { itemToEditName = it },
-                        onEditUnit = { itemToEditUnit = it },
-                        onEditQuantity = { itemToEditQuantity = it },
-                        onEditPrice = { itemToEditPrice = it },
-                        onDeleteItem = { itemToDelete = it }
+                        onNameClick = { itemToEditName = it },
+                        onUnitClick = { itemToEditUnit = it },
+                        onQuantityClick = { itemToEditQuantity = it },
+                        onPriceClick = { itemToEditPrice = it },
+                        onDeleteClick = { itemToDelete = it }
                     )
                 }
             } else {
@@ -228,9 +228,9 @@ fun EstimateScreen(
         // The dialogs are composed after the Scaffold so they draw over it. Each dialog passes the
         // edited copy to the ViewModel before clearing its own state.
         EditEstimateNameDialog(
-            currentName = currentEstimateName,
+            initialName = currentEstimateName,
             onDismiss = { showEditNameHeaderDialog = false },
-            onConfirm = { newName ->
+            onSave = { newName ->
                 viewModel.updateEstimateName(newName)
                 showEditNameHeaderDialog = false
             }

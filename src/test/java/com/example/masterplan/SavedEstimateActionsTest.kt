@@ -1,0 +1,101 @@
+package com.example.masterplan
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class SavedEstimateActionsTest : AppTest() {
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    private fun openOptions(name: String = "Гараж") {
+        val uid = signIn()
+        saveEstimate(uid, name, Date(), Triple("Бетон", 3.0, 5200.0), Triple("Арматура", 120.0, 65.0))
+        rule.onNodeWithText(name).performClick()
+    }
+
+    /** The chooser's ACTION_SEND of [type], and the shared file behind its content URI. */
+    private fun sharedFile(type: String): File {
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(type, send.type)
+        @Suppress("DEPRECATION") val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("com.example.masterplan.provider", uri.authority)
+        return File(app.cacheDir, uri.lastPathSegment!!)
+    }
+
+    @Test fun shareAsPdf() {
+        openOptions()
+        rule.onNodeWithText("Поделиться как PDF").performClick()
+        val file = sharedFile("application/pdf")
+        assertTrue(file.readBytes().decodeToString(endIndex = 5) == "%PDF-")
+    }
+
+    @Test fun shareAsImage() {
+        openOptions()
+        rule.onNodeWithText("Поделиться как изображение").performClick()
+        val bitmap = BitmapFactory.decodeFile(sharedFile("image/png").path)
+        assertEquals(1240, bitmap.width)
+    }
+
+    @Test fun deleteAsksFirstThenRemoves() {
+        openOptions("Сарай")
+        rule.onNodeWithText("Удалить").performClick()
+        rule.onNodeWithText("Вы действительно хотите удалить смету \"Сарай\"?").assertExists()
+        rule.onNodeWithText("Удалить").performClick()
+        rule.waitForIdle()
+        assertEquals("Смета удалена", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("Сарай").assertDoesNotExist()
+    }
+
+    @Test fun adminSavesAndDeletesTemplate() {
+        val uid = signIn(app.getString(R.string.admin_email))
+        saveEstimate(uid, "Фундамент", Date(), Triple("Бетон", 3.0, 5200.0))
+        rule.onNodeWithText("Фундамент").performClick()
+        rule.onNodeWithText("Добавить в шаблоны").performClick()
+        rule.onNodeWithText("Сохранить").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction() and hasText("Категория")).performTextInput("Основание")
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.waitForIdle()
+        assertEquals("Шаблон сохранен в Основание", ShadowToast.getTextOfLatestToast())
+
+        rule.onNodeWithText("Create").performClick()
+        rule.onNodeWithText("Все категории").performClick()
+        rule.onNodeWithText("Основание").performClick()
+        rule.onNodeWithText("Фундамент").assertExists()
+        rule.onNodeWithContentDescription("Удалить типовую смету").performClick()
+        rule.onNodeWithText("Типовые сметы не найдены").assertExists()
+    }
+
+    @Test fun nonAdminSeesNoTemplateActions() {
+        db.collection("templates").add(mapOf("name" to "Забор", "category" to "Участок", "items" to emptyList<Any>()))
+        openOptions()
+        rule.onNodeWithText("Редактировать").assertExists()
+        rule.onNodeWithText("Добавить в шаблоны").assertDoesNotExist()
+        rule.onNodeWithText("Редактировать").performClick()
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNodeWithText("Create").performClick()
+        rule.onNodeWithText("Забор").assertExists()
+        rule.onNodeWithContentDescription("Удалить типовую смету").assertDoesNotExist()
+    }
+}
