@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import com.example.masterplan.billing.PaymentService
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.auth.ktx.auth
@@ -32,6 +33,8 @@ abstract class AppTest {
         RemoteConfigServer.clear()
         PaymentService.answerPaidForTest(false)
         db.collection("templates").get().result.documents.forEach { it.reference.delete() }
+        // Each test gets a new cacheDir, while FileProvider keeps the first one's paths for the whole JVM.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Taps the Google button and answers the host's account picker with [email]; returns the user's uid. */

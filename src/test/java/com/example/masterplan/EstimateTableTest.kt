@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -50,7 +51,7 @@ class EstimateTableTest : AppTest() {
         rule.onNodeWithText("Create").performClick()
         rule.onNodeWithText("Кровля").assertExists()
         rule.onNodeWithText("Все категории").performClick()
-        rule.onNodeWithText("Полы").performClick()
+        rule.onAllNodesWithText("Полы").onLast().performClick()
         rule.onNodeWithText("Кровля").assertDoesNotExist()
         rule.onNodeWithText("Пол под ключ").performClick()
 

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.masterplan.update.UpdateRequiredActivity
 import com.google.firebase.remoteconfig.RemoteConfigServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +35,7 @@ class HomeTest : AppTest() {
         rule.onNodeWithText(SimpleDateFormat("dd.MM.yyyy", Locale("ru")).format(Date(System.currentTimeMillis() - day))).assertExists()
         val newest = rule.onNodeWithText("Новая кухня").fetchSemanticsNode().boundsInRoot.top
         val oldest = rule.onNodeWithText("Старая смета").fetchSemanticsNode().boundsInRoot.top
-        assert(newest < oldest)
+        assertTrue(newest < oldest)
     }
 
     @Test fun subscriptionWidgetOpensSubscriptionAndCloses() {

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,7 +56,8 @@ class SavedEstimateActionsTest : AppTest() {
     @Test fun shareAsImage() {
         openOptions()
         rule.onNodeWithText("Поделиться как изображение").performClick()
-        val bitmap = BitmapFactory.decodeFile(sharedFile("image/png").path)
+        val bytes = sharedFile("image/png").readBytes()
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(1240, bitmap.width)
     }
 
@@ -81,8 +84,8 @@ class SavedEstimateActionsTest : AppTest() {
 
         rule.onNodeWithText("Create").performClick()
         rule.onNodeWithText("Все категории").performClick()
-        rule.onNodeWithText("Основание").performClick()
-        rule.onNodeWithText("Фундамент").assertExists()
+        rule.onAllNodesWithText("Основание").onLast().performClick()
+        rule.onNodeWithText("Позиций: 1").assertExists()
         rule.onNodeWithContentDescription("Удалить типовую смету").performClick()
         rule.onNodeWithText("Типовые сметы не найдены").assertExists()
     }

@@ -82,6 +82,11 @@ fun EditEstimateNameDialog(
                     )
                 }
             )
+            // Keyed on Unit, so focus is requested once when the field enters the dialog's composition,
+            // not on every keystroke; requested from outside the dialog it ran before the field existed.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
         },
         confirmButton = {
             val saveAction = remember(onSave) {
@@ -115,10 +120,4 @@ fun EditEstimateNameDialog(
         properties = dialogProperties,
         containerColor = Color.White
     )
-
-    // Keyed on Unit, so focus is requested once when the dialog enters composition, not on every
-    // keystroke.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-    }
 }

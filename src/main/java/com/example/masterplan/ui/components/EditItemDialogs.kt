@@ -16,14 +16,11 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
@@ -49,13 +46,8 @@ fun EditNameDialog(
     onDismiss: () -> Unit,
     onConfirm: (EstimateItem) -> Unit
 ) {
-    EditValueDialog(
-        label = "Название: ${item.name}",
-        keyboardType = KeyboardType.Text,
-        isValid = { it.isNotBlank() },
-        onDismiss = onDismiss,
-        onSave = { onConfirm(item.copy(name = it.trim())) }
-    )
+    // Same dialog as the estimate name: blank cannot be saved, and the text comes back trimmed.
+    EditEstimateNameDialog(initialName = item.name, onDismiss = onDismiss, onSave = { onConfirm(item.copy(name = it)) })
 }
 
 @Composable
@@ -64,12 +56,10 @@ fun EditQuantityDialog(
     onDismiss: () -> Unit,
     onConfirm: (EstimateItem) -> Unit
 ) {
-    EditValueDialog(
+    EditNumberDialog(
         label = "Количество: ${formatQuantity(item.quantity)}",
-        keyboardType = KeyboardType.Decimal,
-        isValid = { parseDecimal(it) != null },
         onDismiss = onDismiss,
-        onSave = { text -> parseDecimal(text)?.let { onConfirm(item.copy(quantity = it)) } }
+        onSave = { onConfirm(item.copy(quantity = it)) }
     )
 }
 
@@ -79,12 +69,10 @@ fun EditPriceDialog(
     onDismiss: () -> Unit,
     onConfirm: (EstimateItem) -> Unit
 ) {
-    EditValueDialog(
+    EditNumberDialog(
         label = "Цена: ${formatMoneySimple(item.price)}",
-        keyboardType = KeyboardType.Decimal,
-        isValid = { parseDecimal(it) != null },
         onDismiss = onDismiss,
-        onSave = { text -> parseDecimal(text)?.let { onConfirm(item.copy(price = it)) } }
+        onSave = { onConfirm(item.copy(price = it)) }
     )
 }
 
@@ -134,20 +122,17 @@ fun SelectUnitDialog(
 }
 
 /**
- * Shared body of the three text dialogs, laid out like EditEstimateNameDialog: the field starts
- * empty, the current value is shown in the label, and "Сохранить" is enabled only while isValid
- * accepts the text, so onSave only ever receives valid text.
+ * Shared body of the quantity and price dialogs, laid out like EditEstimateNameDialog: the field starts
+ * empty, the current value is shown in the label, and "Сохранить" is enabled only while the text is a
+ * number, so onSave only ever receives a number.
  */
 @Composable
-private fun EditValueDialog(
+private fun EditNumberDialog(
     label: String,
-    keyboardType: KeyboardType,
-    isValid: (String) -> Boolean,
     onDismiss: () -> Unit,
-    onSave: (String) -> Unit
+    onSave: (Double) -> Unit
 ) {
     var text by remember { mutableStateOf("") }
-    val focusRequester = remember { FocusRequester() }
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -156,11 +141,9 @@ private fun EditValueDialog(
             OutlinedTextField(
                 value = text,
                 onValueChange = { text = it },
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .focusRequester(focusRequester),
+                modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
                     cursorColor = primaryBlue,
@@ -181,9 +164,9 @@ private fun EditValueDialog(
         },
         confirmButton = {
             Button(
-                onClick = { onSave(text) },
+                onClick = { parseDecimal(text)?.let(onSave) },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = isValid(text),
+                enabled = parseDecimal(text) != null,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
             ) {
@@ -206,8 +189,4 @@ private fun EditValueDialog(
         properties = DialogProperties(usePlatformDefaultWidth = false),
         containerColor = Color.White
     )
-
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-    }
 }
