@@ -3,6 +3,7 @@ package com.example.masterplan
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
@@ -45,6 +46,17 @@ abstract class AppTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email))
         rule.waitForIdle()
         return Firebase.auth.currentUser!!.uid
+    }
+
+    /** Signs in a new user, ends its trial while signed out, and signs it in again; returns its uid. */
+    fun signInExpired(): String {
+        val email = newEmail()
+        val uid = signIn(email)
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onNodeWithText("Sign out").performClick()
+        profileRef(uid).update(mapOf("trialEndDate" to Date(System.currentTimeMillis() - 1000)))
+        signIn(email)
+        return uid
     }
 
     fun profileRef(uid: String): DocumentReference =

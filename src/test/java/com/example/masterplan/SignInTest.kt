@@ -41,12 +41,7 @@ class SignInTest : AppTest() {
     }
 
     @Test fun endedTrialGetsExpiredSubscriptionScreenAndNoHome() {
-        val email = newEmail()
-        val uid = signIn(email)
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onNodeWithText("Sign out").performClick()
-        profileRef(uid).update(mapOf("trialEndDate" to Date(System.currentTimeMillis() - 1000)))
-        signIn(email)
+        signInExpired()
         rule.onNodeWithText("Пробный период и подписка закончились").assertExists()
         rule.onNodeWithContentDescription("Назад").assertDoesNotExist()
         rule.onNodeWithText("Create").assertDoesNotExist()

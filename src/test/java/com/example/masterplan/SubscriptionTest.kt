@@ -16,17 +16,6 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest : AppTest() {
 
-    /** Signs in a user whose trial has ended: the app shows the expired subscription screen. */
-    private fun signInExpired(): String {
-        val email = newEmail()
-        val uid = signIn(email)
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onNodeWithText("Sign out").performClick()
-        profileRef(uid).update(mapOf("trialEndDate" to Date(System.currentTimeMillis() - 1000)))
-        signIn(email)
-        return uid
-    }
-
     private fun monthsFrom(start: Date, months: Int): Long =
         Calendar.getInstance().apply { time = start; add(Calendar.MONTH, months) }.timeInMillis
 
