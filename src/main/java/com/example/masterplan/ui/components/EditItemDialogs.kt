@@ -121,6 +121,16 @@ fun SelectUnitDialog(
     )
 }
 
+// Field colours of the dialogs, as in EditEstimateNameDialog.
+@Composable
+internal fun dialogFieldColors() = OutlinedTextFieldDefaults.colors(
+    cursorColor = primaryBlue,
+    focusedBorderColor = primaryBlue,
+    unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
+    focusedLabelColor = primaryBlue,
+    unfocusedLabelColor = textSecondary
+)
+
 /**
  * Shared body of the quantity and price dialogs, laid out like EditEstimateNameDialog: the field starts
  * empty, the current value is shown in the label, and "Сохранить" is enabled only while the text is a
@@ -145,13 +155,7 @@ private fun EditNumberDialog(
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 shape = RoundedCornerShape(12.dp),
-                colors = OutlinedTextFieldDefaults.colors(
-                    cursorColor = primaryBlue,
-                    focusedBorderColor = primaryBlue,
-                    unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
-                    focusedLabelColor = primaryBlue,
-                    unfocusedLabelColor = textSecondary
-                ),
+                colors = dialogFieldColors(),
                 label = {
                     Text(
                         text = label,

@@ -9,7 +9,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -38,13 +37,7 @@ fun SaveTemplateDialog(
     var name by remember { mutableStateOf(estimateName) }
     var category by remember { mutableStateOf("") }
 
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        cursorColor = primaryBlue,
-        focusedBorderColor = primaryBlue,
-        unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
-        focusedLabelColor = primaryBlue,
-        unfocusedLabelColor = textSecondary
-    )
+    val fieldColors = dialogFieldColors()
 
     AlertDialog(
         onDismissRequest = onDismiss,
