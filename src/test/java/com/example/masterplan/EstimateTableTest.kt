@@ -35,6 +35,8 @@ class EstimateTableTest : AppTest() {
         openBlankEstimate()
         rule.onNodeWithText("Новая смета").assertExists()
         rule.onAllNodesWithText("Новая позиция").assertCountEquals(1)
+        rule.onNodeWithText("Наименование").assertExists()
+        rule.onNodeWithText("Ед. изм.").assertExists()
     }
 
     @Test fun templatesAreListedFilteredAndOpenInOrder() {

@@ -13,12 +13,19 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.WriteBatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Date
@@ -101,4 +108,24 @@ class SavedEstimateActionsTest : AppTest() {
         rule.onNodeWithText("Забор").assertExists()
         rule.onNodeWithContentDescription("Удалить типовую смету").assertDoesNotExist()
     }
+
+    @Config(instrumentedPackages = ["com.google.firebase.firestore"], shadows = [RefusedWriteBatch::class])
+    @Test fun refusedWritesLeaveHomeOpen() {
+        // On a device an exception that escapes to the main thread ends the app; here it would only be printed.
+        val crashes = mutableListOf<Throwable>()
+        rule.runOnUiThread { Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e } }
+        openOptions()
+        rule.onNodeWithText("Редактировать").performClick()
+        rule.onNodeWithText("Create").performClick()
+        rule.onNodeWithText("Пустая смета").performClick()
+        rule.onNodeWithText("Новая позиция").assertDoesNotExist()
+        rule.onNodeWithText("Гараж").assertExists()
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+}
+
+/** The server refuses every batch (offline, or its rules), as Firestore can. */
+@Implements(WriteBatch::class)
+class RefusedWriteBatch {
+    @Implementation fun commit(): Task<Void> = Tasks.forException(FirebaseFirestoreException("UNAVAILABLE"))
 }

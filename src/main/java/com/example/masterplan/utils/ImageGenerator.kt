@@ -186,15 +186,11 @@ class ImageGenerator(private val context: Context) {
         // Сохранение
         val fileName = "estimate_img_${System.currentTimeMillis()}.png"
         val file = File(context.cacheDir, fileName)
-        try {
-            val out = FileOutputStream(file)
+        // The stream is closed even when writing fails; the failure reaches the caller.
+        FileOutputStream(file).use { out ->
             // PNG сохраняется без артефактов сжатия jpeg
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
-            out.close()
-        } catch (e: Exception) {
-            // A failure is only printed. The returned File may then be empty, partial or absent.
-            e.printStackTrace()
         }
         return file
     }

@@ -135,9 +135,8 @@ class PdfGenerator(private val context: Context) {
         // The page must be finished before writeTo, or PdfDocument throws IllegalStateException.
         pdfDocument.finishPage(page)
         val file = File(context.cacheDir, "estimate_${System.currentTimeMillis()}.pdf")
-        // The document is closed even when writing fails. The failure is only printed, so the File
-        // may be incomplete.
-        try { pdfDocument.writeTo(FileOutputStream(file)) } catch (e: Exception) {e.printStackTrace() } finally { pdfDocument.close() }
+        // The stream and the document are closed even when writing fails; the failure reaches the caller.
+        try { FileOutputStream(file).use { pdfDocument.writeTo(it) } } finally { pdfDocument.close() }
         return file
     }
 }

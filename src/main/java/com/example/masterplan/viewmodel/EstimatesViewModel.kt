@@ -11,6 +11,7 @@ import com.example.masterplan.model.EstimateItem
 import com.example.masterplan.model.EstimateTemplate
 import com.example.masterplan.model.SavedEstimate
 import com.example.masterplan.model.UserProfile
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.DocumentSnapshot
@@ -82,8 +83,10 @@ class EstimatesViewModel(application: Application) : AndroidViewModel(applicatio
         return email in adminEmails
     }
 
+    private val authStateListener: FirebaseAuth.AuthStateListener
+
     init {
-        auth.addAuthStateListener { firebaseAuth ->
+        authStateListener = FirebaseAuth.AuthStateListener { firebaseAuth ->
             val user = firebaseAuth.currentUser
             if (user != null) {
                 listenToCurrentEstimate(user.uid)
@@ -101,10 +104,12 @@ class EstimatesViewModel(application: Application) : AndroidViewModel(applicatio
                 _isSubscriptionValid.value = true
             }
         }
+        auth.addAuthStateListener(authStateListener)
     }
 
     override fun onCleared() {
         super.onCleared()
+        auth.removeAuthStateListener(authStateListener)
         detachListeners()
     }
 
@@ -495,6 +500,8 @@ class EstimatesViewModel(application: Application) : AndroidViewModel(applicatio
 
                 currentRef.add(placeholderItem).await()
                 onSuccess()
+            } catch (e: Exception) {
+                Log.e("ViewModel", "Error creating estimate", e)
             } finally {
                 _isLoading.value = false
             }
@@ -573,6 +580,8 @@ class EstimatesViewModel(application: Application) : AndroidViewModel(applicatio
                     insertBatch.commit().await()
                 }
                 onSuccess()
+            } catch (e: Exception) {
+                Log.e("ViewModel", "Error loading estimate", e)
             } finally {
                 _isLoading.value = false
             }
