@@ -120,7 +120,7 @@ fun TemplateCard(
             if (isAdmin) {
                 IconButton(
                     onClick = onDelete,
-                    content = `ComposableSingletons$TemplateSelectionDialogKt`.lambda_3
+                    content = TemplateSelectionDialogParts.deleteTemplateIcon
                 )
             }
         }

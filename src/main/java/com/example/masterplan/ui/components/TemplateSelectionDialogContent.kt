@@ -76,7 +76,7 @@ internal class TemplateSelectionDialogContent(
                 textAlign = TextAlign.Center
             )
             Button(
-                onClick = this@TemplateSelectionDialogContent.onSelectBlank,
+                onClick = onSelectBlank,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(56.dp),
@@ -106,7 +106,7 @@ internal class TemplateSelectionDialogContent(
             ) {
                 // Read-only field; the overlay box below catches clicks and opens the menu
                 OutlinedTextField(
-                    value = this@TemplateSelectionDialogContent.selectedCategory.value,
+                    value = selectedCategory.value,
                     onValueChange = {
                     },
                     modifier = Modifier
@@ -114,7 +114,7 @@ internal class TemplateSelectionDialogContent(
                         .clickable {
                             // This sets the same state as the overlay below, so tapping either one
                             // opens the menu.
-                            this@TemplateSelectionDialogContent.expanded.value = true
+                            expanded.value = true
                         },
                     trailingIcon = {
                         Icon(
@@ -141,14 +141,14 @@ internal class TemplateSelectionDialogContent(
                     modifier = Modifier
                         .matchParentSize()
                         .clickable {
-                            this@TemplateSelectionDialogContent.expanded.value = true
+                            expanded.value = true
                         }
                 )
                 // The menu anchors to the enclosing Box. A tap outside it or a back press resets
                 // expanded to false, so the next tap on the field can open it again.
                 DropdownMenu(
-                    expanded = this@TemplateSelectionDialogContent.expanded.value,
-                    onDismissRequest = { this@TemplateSelectionDialogContent.expanded.value = false },
+                    expanded = expanded.value,
+                    onDismissRequest = { expanded.value = false },
                     modifier = Modifier
                         .background(Color.White)
                         .border(
@@ -181,7 +181,7 @@ internal class TemplateSelectionDialogContent(
             }
             // An empty list shows the message instead of the LazyColumn. An empty LazyColumn with
             // fill = false would collapse to zero height and leave no hint.
-            if (!filteredTemplates.isEmpty()) {
+            if (filteredTemplates.isNotEmpty()) {
                 LazyColumn(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     modifier = Modifier
@@ -192,9 +192,9 @@ internal class TemplateSelectionDialogContent(
                             template, {
                                 // Each lambda captures its own template, so a tap on a card
                                 // reports that card's item to the caller.
-                                this@TemplateSelectionDialogContent.onSelectTemplate(template)
-                            }, this@TemplateSelectionDialogContent.isAdmin, {
-                                this@TemplateSelectionDialogContent.onDeleteTemplate(template)
+                                onSelectTemplate(template)
+                            }, isAdmin, {
+                                onDeleteTemplate(template)
                             }
                         )
                     }
@@ -216,7 +216,7 @@ internal class TemplateSelectionDialogContent(
                 modifier = Modifier.height(24.dp)
             )
             TextButton(
-                onClick = this@TemplateSelectionDialogContent.onDismiss,
+                onClick = onDismiss,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp)

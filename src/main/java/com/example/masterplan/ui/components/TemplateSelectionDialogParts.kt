@@ -22,12 +22,12 @@ import com.example.masterplan.ui.theme.textSecondary
  * Each lambda is held once in a val of this object, so every use shares the same instance rather
  * than creating a new one.
  */
-internal object `ComposableSingletons$TemplateSelectionDialogKt` {
+internal object TemplateSelectionDialogParts {
   // Content of the "empty estimate" button
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val emptyEstimateButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Add, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
-    Text(text = """Пустая смета""", fontWeight = FontWeight.SemiBold,
+    Text(text = "Пустая смета", fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.bodyLarge)
   }
 
@@ -35,18 +35,18 @@ internal object `ComposableSingletons$TemplateSelectionDialogKt` {
    * contentDescription is null, so screen readers skip this arrow; only the secondary text colour
    * styles it.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val categoryArrowIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.ArrowDropDown,
         contentDescription = null,
-        tint = com.example.masterplan.ui.theme.textSecondary,
+        tint = textSecondary,
     )
   }
 
   /**
    * Unlike the arrow, this icon has a description, so screen readers announce the delete action.
    */
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val deleteTemplateIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = "Удалить типовую смету",
@@ -55,10 +55,11 @@ internal object `ComposableSingletons$TemplateSelectionDialogKt` {
   }
 
   /**
-   * The RowScope receiver, as in lambda_1, means this runs only inside a Row-based content slot.
+   * The RowScope receiver, as in emptyEstimateButtonContent, means this runs only inside a
+   * Row-based content slot.
    */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
-    Text(text = """Отмена""", color = com.example.masterplan.ui.theme.textSecondary,
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
+    Text(text = "Отмена", color = textSecondary,
         fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
   }
 }
