@@ -19,12 +19,10 @@ class EstimateItemContent(
         scope: LazyItemScope,
         index: Int
     ) {
-        val estimate: SavedEstimate =
-            items.get(index)
+        val estimate = items[index]
         // A tap stores this row's estimate in selectedEstimate, which the caller reads.
-        val onClick: Function0<Unit> = {
+        SavedEstimateCard(estimate) {
             selectedEstimate.value = estimate
         }
-        SavedEstimateCard(estimate, onClick)
     }
 }

@@ -6,12 +6,12 @@ import com.example.masterplan.model.SavedEstimate
  * Turns a list index into that estimate's content type; index must be within items.
  */
 class EstimateItemsContentType(
-    private val contentType: Function1<SavedEstimate, Any?>,
+    private val contentType: (SavedEstimate) -> Any?,
     private val items: List<SavedEstimate>
 ) : (Int) -> Any? {
 
     override operator fun invoke(index: Int): Any? {
-        return contentType.invoke(items.get(index))
+        return contentType(items[index])
     }
 
 }

@@ -6,12 +6,12 @@ import com.example.masterplan.model.SavedEstimate
  * Turns a list index into the caller's key for that estimate; index must be within items.
  */
 class EstimateItemsKey(
-    private val key: Function1<SavedEstimate, Any>,
+    private val key: (SavedEstimate) -> Any,
     private val items: List<SavedEstimate>
 ) : (Int) -> Any {
 
     override operator fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 
 }

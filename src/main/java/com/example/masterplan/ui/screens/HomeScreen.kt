@@ -173,8 +173,6 @@ fun HomeScreen(
             if (isUpdateAvailable) {
                 Box(modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp), contentAlignment = Alignment.Center) {
                     val animatedButtonContainerColor by animateColorAsState(targetValue = primaryBlue, label = "Update Button Container")
-                    val shape = RoundedCornerShape(24.dp)
-                    val colors = ButtonDefaults.buttonColors(containerColor = animatedButtonContainerColor, contentColor = Color.White)
                     Button(
                         onClick = {
                             if (updateUrl.isNotEmpty()) {
@@ -193,8 +191,8 @@ fun HomeScreen(
                             }
                         },
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 0.dp),
-                        shape = shape,
-                        colors = colors
+                        shape = RoundedCornerShape(24.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = animatedButtonContainerColor, contentColor = Color.White)
                     ) {
                         UpdateButtonLabel()
                     }
@@ -203,13 +201,11 @@ fun HomeScreen(
         }
 
         if (showTemplateDialog.value) {
-            val currentSavedTemplates = templates
-
             // Each create action closes the dialog first. Navigation waits for the view model
             // callback, so the edit screen opens only after the new estimate has been created.
             TemplateSelectionDialog(
                 isAdmin = viewModel.isAdmin(),
-                templates = currentSavedTemplates,
+                templates = templates,
                 onDismiss = { showTemplateDialog.value = false },
                 onCreateEmpty = {
                     showTemplateDialog.value = false

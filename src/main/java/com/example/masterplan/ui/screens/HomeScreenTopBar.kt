@@ -19,7 +19,6 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBarColors
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -48,63 +47,39 @@ internal class HomeScreenTopBar(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
-        val colors: TopAppBarColors =
-            TopAppBarDefaults.centerAlignedTopAppBarColors(
-                containerColor = Color.White,
-                navigationIconContentColor = textPrimary,
-                titleContentColor = textPrimary
-            )
         CenterAlignedTopAppBar(
             title = { Text("MasterPlan") },
             navigationIcon = {
                 Box {
-                    // Only sets the flag; the menu below appears on the recomposition that
-                    // follows.
-                    val onOpenMenu: Function0<Unit> = {
-                        showMenu.value = true
-                    }
-                    val modifier: Modifier = Modifier
-                    val baseModifier: Modifier = modifier
                     // 48 dp keeps the icon at the standard minimum touch target size.
                     IconButton(
-                        onClick = onOpenMenu,
-                        modifier = baseModifier.size(48.dp),
+                        // Only sets the flag; the menu below appears on the recomposition that
+                        // follows.
+                        onClick = { showMenu.value = true },
+                        modifier = Modifier.size(48.dp),
                         content = { Icon(Icons.Default.Menu, contentDescription = "Menu") }
                     )
                     // Reading showMenu here, during composition, makes this Box recompose whenever
-                    // the flag changes.
-                    val expanded: Boolean = showMenu.value
-                    // Runs on an outside tap or back press; without clearing the flag the menu
-                    // would stay expanded.
-                    val onDismissRequest: Function0<Unit> = {
-                        showMenu.value = false
-                    }
-                    val containerColor: Color = Color.White
-                    val containerColor2: Color = containerColor
-                    val shape: RoundedCornerShape = RoundedCornerShape(12.dp)
-                    val border: BorderStroke = BorderStroke(1.dp, dividerGray)
+                    // the flag changes. The dismiss request runs on an outside tap or back press;
+                    // without clearing the flag the menu would stay expanded.
                     // Background comes before border, so the 1 dp outline is drawn over the white
                     // fill. Each item clears the flag before its callback runs, so the menu is
                     // already closed if the callback leaves the screen.
-                    DropdownMenu(expanded, onDismissRequest, baseModifier.background(containerColor2).border(border, shape), content = {
-                        val text: @Composable () -> Unit = { Text("Subscription") }
-                        val onClick: Function0<Unit> = {
-                            showMenu.value = false
-                            onNavigateToSubscription()
-                        }
+                    DropdownMenu(showMenu.value, { showMenu.value = false }, Modifier.background(Color.White).border(BorderStroke(1.dp, dividerGray), RoundedCornerShape(12.dp)), content = {
                         DropdownMenuItem(
-                            text,
-                            onClick,
+                            text = { Text("Subscription") },
+                            onClick = {
+                                showMenu.value = false
+                                onNavigateToSubscription()
+                            },
                             leadingIcon = { Icon(Icons.Default.Star, contentDescription = null) }
                         )
-                        val text2: @Composable () -> Unit = { Text("Sign out") }
-                        val onClick2: Function0<Unit> = {
-                            showMenu.value = false
-                            onSignOut()
-                        }
                         DropdownMenuItem(
-                            text2,
-                            onClick2,
+                            text = { Text("Sign out") },
+                            onClick = {
+                                showMenu.value = false
+                                onSignOut()
+                            },
                             leadingIcon = { Icon(Icons.Default.ExitToApp, contentDescription = null) }
                         )
                         // Informational entry, only shown while no update is pending
@@ -124,7 +99,11 @@ internal class HomeScreenTopBar(
                     })
                 }
             },
-            colors = colors
+            colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                containerColor = Color.White,
+                navigationIconContentColor = textPrimary,
+                titleContentColor = textPrimary
+            )
         )
     }
 }

@@ -48,6 +48,5 @@ fun MasterPlanTheme(
     content: @Composable () -> Unit
 ) {
     // Всегда светлая схема
-    val colorScheme = LightColorScheme
-    MaterialTheme(colorScheme = colorScheme, shapes = Shapes, typography = Typography, content = content)
+    MaterialTheme(colorScheme = LightColorScheme, shapes = Shapes, typography = Typography, content = content)
 }
