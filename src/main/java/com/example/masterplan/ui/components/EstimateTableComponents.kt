@@ -257,7 +257,7 @@ fun TableRow(
             // column width.
             IconButton(
                 onClick = onDeleteClick,
-                modifier = Modifier.height(32.dp).width(32.dp)
+                modifier = Modifier.height(32.dp).width(DELETE_COL_WIDTH)
             ) {
                 Icon(
                     imageVector = Icons.Filled.Delete,

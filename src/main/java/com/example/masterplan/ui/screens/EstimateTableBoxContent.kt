@@ -10,9 +10,9 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.dp
 import com.example.masterplan.model.EstimateItem
 import com.example.masterplan.ui.components.EmptyGridRow
+import com.example.masterplan.ui.components.ROW_HEIGHT
 import com.example.masterplan.ui.components.TableRow
 
 class EstimateTableBoxContent(private val density: Density, private val items: State<List<EstimateItem>>,
@@ -26,7 +26,7 @@ class EstimateTableBoxContent(private val density: Density, private val items: S
         // the count to 0.
         with(density) {
             // Number of empty rows needed so the grid fills the visible height (plus two spare rows)
-            val minFullRows = maxOf(0, (scope.maxHeight.toPx() / 44.dp.toPx()).toInt() + 2 - items.value.size)
+            val minFullRows = maxOf(0, (scope.maxHeight.toPx() / ROW_HEIGHT.toPx()).toInt() + 2 - items.value.size)
 
             LazyColumn(Modifier.fillMaxSize()) {
                 // Keying each callback on its item keeps the lambda instance across recompositions
