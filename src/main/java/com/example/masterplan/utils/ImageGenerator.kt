@@ -108,8 +108,8 @@ class ImageGenerator(private val context: Context) {
         // The stroke is drawn after the fill so the outline stays visible on top of it.
         canvas.drawRect(startX, textY, endX, textY + headerHeight, gridPaint)
 
-        var textOffsetY = textY + 45f
-        var textOffsetX = startX + 10f
+        val textOffsetY = textY + 45f
+        val textOffsetX = startX + 10f
         canvas.drawText("Наименование", textOffsetX, textOffsetY, headerTextPaint)
 
         // textAlign stays set on the paint, so each group of labels depends on the alignment set
@@ -144,28 +144,28 @@ class ImageGenerator(private val context: Context) {
             canvas.drawLine(lineX4, textY, lineX4, textY + rowHeight, gridPaint)
 
             // The baseline sits 40 px into the 60 px row.
-            val textY_Row = textY + 40f
+            val rowTextY = textY + 40f
 
             // Наименование
-            var nameZ = item.name
+            var displayName = item.name
             // The cut is by character count, not measured width. A result is at most 35
             // characters, but wide glyphs can still cross into the Unit column.
-            if (nameZ.length > 35) nameZ = nameZ.take(32) + "..."
+            if (displayName.length > 35) displayName = displayName.take(32) + "..."
 
             // Alignment is reset here because the previous row left the paint right-aligned.
             textPaint.textAlign = Paint.Align.LEFT
-            canvas.drawText(nameZ, startX + 10, textY_Row, textPaint)
+            canvas.drawText(displayName, startX + 10, rowTextY, textPaint)
 
             textPaint.textAlign = Paint.Align.CENTER
-            canvas.drawText(item.unit, lineX1 + wUnit / 2, textY_Row, textPaint)
-            canvas.drawText(formatQuantity(item.quantity), lineX2 + wQty / 2, textY_Row, textPaint)
+            canvas.drawText(item.unit, lineX1 + wUnit / 2, rowTextY, textPaint)
+            canvas.drawText(formatQuantity(item.quantity), lineX2 + wQty / 2, rowTextY, textPaint)
 
             textPaint.textAlign = Paint.Align.RIGHT
-            canvas.drawText(formatMoneySimple(item.price), lineX4 - 10, textY_Row, textPaint)
+            canvas.drawText(formatMoneySimple(item.price), lineX4 - 10, rowTextY, textPaint)
 
             // Сумма жирная
             textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-            canvas.drawText(formatMoneySimple(item.total), endX - 10, textY_Row, textPaint)
+            canvas.drawText(formatMoneySimple(item.total), endX - 10, rowTextY, textPaint)
             // The regular typeface is restored so the next row's name and numbers are not bold.
             textPaint.typeface = Typeface.DEFAULT
 

@@ -76,9 +76,9 @@ class PdfGenerator(private val context: Context) {
         canvas.drawRect(margin, tableTop, rightEdge, tableBottom, headerBgPaint)
         canvas.drawRect(margin, tableTop, rightEdge, tableBottom, gridPaint)
 
-        var textY = y + 20f
+        val textY = y + 20f
         // textX is reused as the left position for item names in the rows.
-        var textX = margin + 5f // Левый отступ для текста
+        val textX = margin + 5f // Левый отступ для текста
 
         // Рисуем "Наименование" ЛЕВО (с небольшим отступом)
         canvas.drawText("Наименование", textX, textY, headerTextPaint)
@@ -109,24 +109,24 @@ class PdfGenerator(private val context: Context) {
             canvas.drawLine(lineX3, y, lineX3, y + rowH, gridPaint)
             canvas.drawLine(lineX4, y, lineX4, y + rowH, gridPaint)
             // The baseline sits 20 pt into the 30 pt row.
-            var textY_Row = y + 20
+            val rowTextY = y + 20
             // Alignment and typeface are reset because the previous row ended right-aligned and
             // bold.
             paintData.textAlign = Paint.Align.LEFT
             paintData.typeface = Typeface.DEFAULT
             // Имя (обрезаем чтобы влезло)
-            var nameWrite = item.name
+            var displayName = item.name
             // The cut is by characters, so results are at most 40 characters, with no width
             // measurement.
-            if (nameWrite.length > 40) nameWrite = nameWrite.take(37) + "..."
-            canvas.drawText(nameWrite, textX, textY_Row, paintData)
+            if (displayName.length > 40) displayName = displayName.take(37) + "..."
+            canvas.drawText(displayName, textX, rowTextY, paintData)
             paintData.textAlign = Paint.Align.CENTER
-            canvas.drawText(item.unit, lineX1 + wUnit / 2, textY_Row, paintData)
-            canvas.drawText(formatQuantity(item.quantity), lineX2 + wQty / 2, textY_Row, paintData)
+            canvas.drawText(item.unit, lineX1 + wUnit / 2, rowTextY, paintData)
+            canvas.drawText(formatQuantity(item.quantity), lineX2 + wQty / 2, rowTextY, paintData)
             paintData.textAlign = Paint.Align.RIGHT
-            canvas.drawText(formatMoneySimple(item.price), lineX4 - 5f, textY_Row, paintData)
+            canvas.drawText(formatMoneySimple(item.price), lineX4 - 5f, rowTextY, paintData)
             paintData.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-            canvas.drawText(formatMoneySimple(item.total), rightEdge - 5f, textY_Row, paintData)
+            canvas.drawText(formatMoneySimple(item.total), rightEdge - 5f, rowTextY, paintData)
             y += rowH
         }
         y += 10f
