@@ -69,7 +69,7 @@ fun TemplateSelectionDialog(
                 selectedCategory = selectedCategory,
                 expanded = expanded,
                 categories = categories
-            ).invoke()
+            )()
         }
     }
 }
